@@ -1,0 +1,6 @@
+package net.dalneza.cbe.android.data.cbe;
+
+public enum EJenisSoal {
+    PilihanGanda,
+    Essay
+}

@@ -1,0 +1,7 @@
+package net.dalneza.cbe.android.data.cbe;
+
+public class SoalUjianInfo {
+
+    public EJenisSoal Jenis;
+    public int NJawaban;
+}

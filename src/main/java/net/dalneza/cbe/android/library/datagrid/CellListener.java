@@ -1,0 +1,5 @@
+package net.dalneza.cbe.android.library.datagrid;
+
+public interface CellListener {
+    void OnCellClick(CellTag tag);
+}
