@@ -119,7 +119,7 @@ public class SoalDownloader {
                     ErrorHandler.Log("StartDownload_run", ex.getMessage(), ex);
                 }
 
-            } while (_iDownload < _lsDownload.size());
+            } while (_isStarted && _iDownload < _lsDownload.size());
 
             _isStarted = false;
         }
