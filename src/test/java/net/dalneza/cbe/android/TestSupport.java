@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -53,11 +54,11 @@ public class TestSupport {
         }
     }
 
-    /** Idles the main looper, so that HttpManager's replies arrive, until the condition holds. */
+    /** Runs the main looper, clock and all, so that HttpManager's replies arrive, until the condition holds. */
     public static void waitFor(BooleanSupplier condition, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean())
                 return;
             if (System.currentTimeMillis() > end)

@@ -1,0 +1,166 @@
+package net.dalneza.cbe.android.form.ujianoffline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import net.dalneza.cbe.android.R;
+import net.dalneza.cbe.android.TestSupport;
+import net.dalneza.cbe.android.form.menu.MenuActivity;
+import net.dalneza.cbe.android.form.pilihujian.DownloadUjianOfflineActivity;
+import net.dalneza.cbe.android.include.AppPref;
+import net.dalneza.cbe.android.manager.db.DbManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BatchDaftarUjianOfflineActivityTest {
+    public static final String UJIAN_MATEMATIKA = "{\"IdUjian\":201,\"IdRemedUjian\":0,\"IdUjianSerta\":1101,\"IdJadwalUjian\":301}";
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshDatabase();
+        TestSupport.startServer();
+        AppPref.SaveIpCbeServer(RuntimeEnvironment.getApplication(), "127.0.0.1");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.stopServer();
+    }
+
+    /** Opens the list as siswa01 and waits until the grid shows the given number of exams. */
+    public static BatchDaftarUjianOfflineActivity openList(int rows) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BatchDaftarUjianOfflineActivity.class);
+        intent.putExtra("session", TestSupport.SESSION);
+        BatchDaftarUjianOfflineActivity activity = Robolectric.buildActivity(BatchDaftarUjianOfflineActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> grid(activity) != null && grid(activity).getChildCount() == rows + 1, 5000);
+        return activity;
+    }
+
+    static ViewGroup grid(BatchDaftarUjianOfflineActivity activity) {
+        ViewGroup ly = (ViewGroup) activity.findViewById(R.id.lyBatchDaftarUjianOffline);
+        return ly.getChildCount() == 0 ? null : (ViewGroup) ((ViewGroup) ly.getChildAt(0)).getChildAt(0);
+    }
+
+    public static TextView cell(BatchDaftarUjianOfflineActivity activity, int row, int column) {
+        return (TextView) ((ViewGroup) grid(activity).getChildAt(row)).getChildAt(column);
+    }
+
+    /** Clicks the exam's button and waits for the dialog that it opens. */
+    public static AlertDialog clickExam(BatchDaftarUjianOfflineActivity activity, int row) throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        cell(activity, row, 1).performClick();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 5000);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    public static Intent downloadMatematika(BatchDaftarUjianOfflineActivity activity) throws Exception {
+        AlertDialog confirm = clickExam(activity, 1);
+        assertTrue(shadowOf(confirm).getMessage().toString().startsWith("Download soal untuk ujian Ujian Khusus Matematika Bab 3?"));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] next = new Intent[1];
+        TestSupport.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 5000);
+        return next[0];
+    }
+
+    @Test
+    public void listShowsTheExamsOfTheChosenKind() throws Exception {
+        BatchDaftarUjianOfflineActivity activity = openList(4);
+        String[] expected = { "1", "Download Soal", "90 menit, 3 soal", "Matematika", "Senin, 3 Maret 2025 07.30-09.00" };
+        for (int c = 0; c < expected.length; c++)
+            assertEquals(expected[c], cell(activity, 1, c).getText().toString());
+        assertEquals("60 menit", cell(activity, 2, 2).getText().toString());
+        assertEquals("\u2713", cell(activity, 3, 1).getText().toString());
+        assertEquals("\u2713", cell(activity, 4, 1).getText().toString());
+
+        activity.onUserInteraction();
+        ((Spinner) activity.findViewById(R.id.spJenisUjian)).setSelection(1);
+        TestSupport.waitFor(() -> grid(activity) != null && grid(activity).getChildCount() == 2, 5000);
+        assertEquals("45 menit, 2 soal", cell(activity, 1, 2).getText().toString());
+    }
+
+    @Test
+    public void downloadAfterConfirmationStoresTheExamAndOpensTheDownload() throws Exception {
+        Intent next = downloadMatematika(openList(4));
+
+        assertEquals(DownloadUjianOfflineActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1101, next.getIntExtra("idUjianSerta", 0));
+        assertEquals(TestSupport.SESSION, next.getStringExtra("session"));
+        Cursor cursor = DbManager.getConnection().rawQuery("SELECT idujianserta, downloadstatus, confirmstatus FROM offlineujian " +
+                "WHERE userid = 'siswa01' AND idujian = 201 AND idremedujian = 0 AND dbid = 'SMADALNEZA01'", null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(1101, cursor.getInt(0));
+        assertEquals(0, cursor.getInt(1));
+        assertEquals(1, cursor.getInt(2));
+        cursor.close();
+    }
+
+    @Test
+    public void examAlreadyDoneShowsItsMessageAndSendsNothing() throws Exception {
+        BatchDaftarUjianOfflineActivity activity = openList(4);
+        TestSupport.stopServer();
+
+        AlertDialog box = clickExam(activity, 3);
+        Thread.sleep(300);
+        TestSupport.waitFor(() -> true, 0);
+
+        assertEquals("Ujian Khusus Kimia (sudah selesai) sudah dikerjakan", shadowOf(box).getMessage().toString());
+        assertNull(activity.getFragmentManager().findFragmentByTag("infokendala"));
+        assertEquals(box, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void serverRefusalShowsItsReason() throws Exception {
+        BatchDaftarUjianOfflineActivity activity = openList(4);
+        assertEquals("1", TestSupport.post("InitUjianOffline", UJIAN_MATEMATIKA).Status);
+
+        AlertDialog box = clickExam(activity, 1);
+
+        assertEquals("Soal ujian ini sudah di download di perangkat lain", shadowOf(box).getMessage().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void menuUtamaOpensTheMenuWithTheSession() throws Exception {
+        BatchDaftarUjianOfflineActivity activity = openList(4);
+        activity.findViewById(R.id.btMenuUtama).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(TestSupport.SESSION, next.getStringExtra("session"));
+    }
+
+    @Test
+    public void failedRequestShowsInfoKendala() throws Exception {
+        TestSupport.stopServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BatchDaftarUjianOfflineActivity.class);
+        intent.putExtra("session", TestSupport.SESSION);
+        BatchDaftarUjianOfflineActivity activity = Robolectric.buildActivity(BatchDaftarUjianOfflineActivity.class, intent).setup().get();
+
+        Fragment[] info = new Fragment[1];
+        TestSupport.waitFor(() -> (info[0] = activity.getFragmentManager().findFragmentByTag("infokendala")) != null, 5000);
+        activity.getFragmentManager().executePendingTransactions();
+
+        View view = info[0].getView();
+        assertTrue(((TextView) view.findViewById(R.id.tvInfoKendalaContent)).getText().toString().startsWith("Silahkan tunggu"));
+        assertTrue(((TextView) activity.findViewById(R.id.tvStatus)).getText().toString().startsWith("Gagal menghubungi CBE Server"));
+    }
+}
