@@ -1,5 +1,6 @@
 package net.dalneza.cbe.android.form.ujianoffline;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import net.dalneza.cbe.android.R;
 import net.dalneza.cbe.android.TestSupport;
+import net.dalneza.cbe.android.data.cbe.LoadSoalData;
 import net.dalneza.cbe.android.form.menu.MenuActivity;
 import net.dalneza.cbe.android.form.pilihujian.DownloadUjianOfflineActivity;
 import net.dalneza.cbe.android.include.AppPref;
@@ -28,12 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatchDaftarUjianOfflineActivityTest {
-    public static final String UJIAN_MATEMATIKA = "{\"IdUjian\":201,\"IdRemedUjian\":0,\"IdUjianSerta\":1101,\"IdJadwalUjian\":301}";
-
     @Before
     public void setUp() throws Exception {
         TestSupport.freshDatabase();
@@ -47,7 +50,7 @@ public class BatchDaftarUjianOfflineActivityTest {
     }
 
     /** Opens the list as siswa01 and waits until the grid shows the given number of exams. */
-    public static BatchDaftarUjianOfflineActivity openList(int rows) throws Exception {
+    private static BatchDaftarUjianOfflineActivity openList(int rows) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BatchDaftarUjianOfflineActivity.class);
         intent.putExtra("session", TestSupport.SESSION);
         BatchDaftarUjianOfflineActivity activity = Robolectric.buildActivity(BatchDaftarUjianOfflineActivity.class, intent).setup().get();
@@ -55,24 +58,24 @@ public class BatchDaftarUjianOfflineActivityTest {
         return activity;
     }
 
-    static ViewGroup grid(BatchDaftarUjianOfflineActivity activity) {
+    private static ViewGroup grid(BatchDaftarUjianOfflineActivity activity) {
         ViewGroup ly = (ViewGroup) activity.findViewById(R.id.lyBatchDaftarUjianOffline);
         return ly.getChildCount() == 0 ? null : (ViewGroup) ((ViewGroup) ly.getChildAt(0)).getChildAt(0);
     }
 
-    public static TextView cell(BatchDaftarUjianOfflineActivity activity, int row, int column) {
+    private static TextView cell(BatchDaftarUjianOfflineActivity activity, int row, int column) {
         return (TextView) ((ViewGroup) grid(activity).getChildAt(row)).getChildAt(column);
     }
 
     /** Clicks the exam's button and waits for the dialog that it opens. */
-    public static AlertDialog clickExam(BatchDaftarUjianOfflineActivity activity, int row) throws Exception {
+    private static AlertDialog clickExam(BatchDaftarUjianOfflineActivity activity, int row) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         cell(activity, row, 1).performClick();
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 5000);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    public static Intent downloadMatematika(BatchDaftarUjianOfflineActivity activity) throws Exception {
+    private static Intent downloadMatematika(BatchDaftarUjianOfflineActivity activity) throws Exception {
         AlertDialog confirm = clickExam(activity, 1);
         assertTrue(shadowOf(confirm).getMessage().toString().startsWith("Download soal untuk ujian Ujian Khusus Matematika Bab 3?"));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -130,7 +133,8 @@ public class BatchDaftarUjianOfflineActivityTest {
     @Test
     public void serverRefusalShowsItsReason() throws Exception {
         BatchDaftarUjianOfflineActivity activity = openList(4);
-        assertEquals("1", TestSupport.post("InitUjianOffline", UJIAN_MATEMATIKA).Status);
+        assertEquals("1", TestSupport.post("InitUjianOffline",
+                "{\"IdUjian\":201,\"IdRemedUjian\":0,\"IdUjianSerta\":1101,\"IdJadwalUjian\":301}").Status);
 
         AlertDialog box = clickExam(activity, 1);
 
@@ -162,5 +166,34 @@ public class BatchDaftarUjianOfflineActivityTest {
         View view = info[0].getView();
         assertTrue(((TextView) view.findViewById(R.id.tvInfoKendalaContent)).getText().toString().startsWith("Silahkan tunggu"));
         assertTrue(((TextView) activity.findViewById(R.id.tvStatus)).getText().toString().startsWith("Gagal menghubungi CBE Server"));
+    }
+
+    @Test
+    public void downloadScreenStoresEveryQuestionAndTheListThenShowsItDone() throws Exception {
+        BatchDaftarUjianOfflineActivity list = openList(4);
+        ActivityController<DownloadUjianOfflineActivity> controller = Robolectric.buildActivity(
+                DownloadUjianOfflineActivity.class, downloadMatematika(list)).setup();
+        TextView status = (TextView) controller.get().findViewById(R.id.tvDownloadStatus);
+        TestSupport.waitFor(() -> status.getText().toString().startsWith("Download soal selesai"), 60000);
+        controller.destroy();
+
+        for (int idSoal : new int[] { 501, 502, 503 }) {
+            LoadSoalData sent = LoadSoalData.fromJson(TestSupport.post("RequestSoal",
+                    "{\"IdUjianSerta\":1101,\"IdSoal\":" + idSoal + "}").Data);
+            Cursor cursor = DbManager.getConnection().rawQuery("SELECT soal, soalthumb, penjelasan FROM soal " +
+                    "WHERE userid = 'siswa01' AND dbid = 'SMADALNEZA01' AND idujianserta = 1101 AND idsoal = " + idSoal, null);
+            assertTrue(cursor.moveToFirst());
+            assertArrayEquals(Base64.decode(sent.Soal, Base64.DEFAULT), cursor.getBlob(0));
+            assertArrayEquals(Base64.decode(sent.SoalThumb, Base64.DEFAULT), cursor.getBlob(1));
+            assertArrayEquals(Base64.decode(sent.Penjelasan, Base64.DEFAULT), cursor.getBlob(2));
+            cursor.close();
+        }
+        assertEquals(1, DatabaseUtils.longForQuery(DbManager.getConnection(),
+                "SELECT downloadstatus FROM offlineujian WHERE idujianserta = 1101", null));
+
+        BatchDaftarUjianOfflineActivity again = openList(4);
+        assertEquals("\u2713", cell(again, 1, 1).getText().toString());
+        assertEquals("Soal Ujian Khusus Matematika Bab 3 sudah di download",
+                shadowOf(clickExam(again, 1)).getMessage().toString());
     }
 }
