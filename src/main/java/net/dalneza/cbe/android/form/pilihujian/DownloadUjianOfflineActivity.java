@@ -3,6 +3,7 @@ package net.dalneza.cbe.android.form.pilihujian;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
@@ -26,7 +27,7 @@ public class DownloadUjianOfflineActivity extends AppCompatActivity {
     private int _idUjianSerta;
     private int _nSoal;
     private SoalManager _soalManager;
-    private final Handler _handler = new Handler();
+    private final Handler _handler = new Handler(Looper.getMainLooper());
 
     private final Runnable _refresh = new Runnable() {
         @Override
