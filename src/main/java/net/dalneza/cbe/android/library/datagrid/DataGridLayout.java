@@ -16,11 +16,9 @@ public class DataGridLayout {
         ColumnStyle Style;
     }
 
-    private Context _context;
     private List<Column> _columns = new ArrayList<>();
 
     public DataGridLayout(Context context) {
-        _context = context;
     }
 
     public void addTextView(int width, String header) {
