@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -72,6 +73,19 @@ public class LoginActivityTest {
         LoginActivity restarted = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("127.0.0.1", AppPref.IpCbeServer);
         assertNotNull(((ImageView) restarted.findViewById(R.id.ivLogoSekolah)).getDrawable());
+    }
+
+    @Test
+    public void serverDialogLooksUpADomainOffTheMainThread() throws Exception {
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectNetwork().penaltyLog().build());
+        String policy = StrictMode.getThreadPolicy().toString();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        DialogFragment dialog = openIpDialog(activity, "localhost");
+        TestSupport.waitFor(() -> !dialog.isAdded(), 5000);
+
+        assertEquals("localhost", AppPref.IpCbeServer);
+        assertEquals(policy, StrictMode.getThreadPolicy().toString());
     }
 
     @Test

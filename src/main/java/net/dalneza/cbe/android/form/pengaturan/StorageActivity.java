@@ -195,7 +195,7 @@ public class StorageActivity extends AppCompatActivity
         {
             // This filter must stay identical to the DELETE in clearDataSoal, or the number shown
             // in the dialog will not match the rows removed.
-            String sql = String.format("SELECT COUNT(*) FROM soal WHERE visible = 1 AND CAST((JulianDay('now') - JulianDay(tanggal)) As Integer) >= %d AND userid = ? AND dbid = ?", Integer.parseInt(_spDurasiSoal.getSelectedKey()));
+            String sql = String.format("SELECT COUNT(*) FROM soal WHERE rmflag = 1 AND CAST((JulianDay('now') - JulianDay(tanggal)) As Integer) >= %d AND userid = ? AND dbid = ?", Integer.parseInt(_spDurasiSoal.getSelectedKey()));
             int i = queryScalarInt(sql, new String[] { _session.UserId, _session.Info });
             // When nothing matches, the user gets an information box and no confirmation dialog.
             if (i == 0)
@@ -232,7 +232,7 @@ public class StorageActivity extends AppCompatActivity
             // The day count is formatted into the SQL as an int from parseInt, while user id and
             // dbid are bound as parameters. A non-numeric key throws and is reported by the catch
             // below.
-            String sql = String.format("DELETE FROM soal WHERE visible = 1 AND CAST((JulianDay('now') - JulianDay(tanggal)) As Integer) >= %d AND userid = ? AND dbid = ?", Integer.parseInt(_spDurasiSoal.getSelectedKey()));
+            String sql = String.format("DELETE FROM soal WHERE rmflag = 1 AND CAST((JulianDay('now') - JulianDay(tanggal)) As Integer) >= %d AND userid = ? AND dbid = ?", Integer.parseInt(_spDurasiSoal.getSelectedKey()));
             DbManager.getConnection().execSQL(sql, new Object[] { _session.UserId, _session.Info });
 
             // VACUUM rewrites the file so the pages freed by the DELETE are returned. Without it

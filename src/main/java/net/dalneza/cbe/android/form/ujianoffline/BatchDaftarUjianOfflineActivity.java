@@ -233,9 +233,14 @@ public class BatchDaftarUjianOfflineActivity extends AppCompatActivity {
         _tvStatus.setText("");
         try {
             AndroidDataProtocol protocol = AndroidDataProtocol.fromJson(data);
-            // A reply that does not parse returns without changing the status flags.
-            if (protocol == null)
+            // A reply that does not parse clears the status flags, as a refusal does.
+            if (protocol == null) {
+                _ujianStarted = false;
+                _btStartClicked = false;
+
+                setGui("ready");
                 return;
+            }
 
             if (protocol.Status.equals("1")) {
                 String jsonData = protocol.Data;
@@ -269,8 +274,10 @@ public class BatchDaftarUjianOfflineActivity extends AppCompatActivity {
         _tvStatus.setText("");
         try {
             AndroidDataProtocol protocol = AndroidDataProtocol.fromJson(data);
-            if (protocol == null)
+            if (protocol == null) {
+                _btStartClicked = false;
                 return;
+            }
 
             if (protocol.Status.equals("1")) {
                 String jsonData = protocol.Data;
@@ -495,7 +502,7 @@ public class BatchDaftarUjianOfflineActivity extends AppCompatActivity {
             row.addText(String.valueOf(++no));
             // Every row shares this listener. The flag makes a second click ignored until the
             // current flow ends or fails.
-            row.addText(txtUjian, stDownloadedSoal, tag, new CellListener() {
+            row.addText(txtUjian, txtUjian.equals("\u2713") ? stDownloadedSoal : stDownloadSoal, tag, new CellListener() {
                 @Override
                 public void OnCellClick(CellTag tag) {
                     if (_btStartClicked)

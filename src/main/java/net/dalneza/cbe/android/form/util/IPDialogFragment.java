@@ -131,29 +131,43 @@ public class IPDialogFragment extends DialogFragment {
             return;
         }
 
-        Pattern pattern = Pattern.compile(IPADDRESS_PATTERN);
+        final Pattern pattern = Pattern.compile(IPADDRESS_PATTERN);
         Matcher matcher = pattern.matcher(address);
 
         if (!matcher.matches()) {
-            // Check if a domain
-            String sA = this.getIpFromHostname(address);
+            // Check if a domain. The name is looked up off the UI thread, and the answer comes
+            // back to it.
+            setGui("wait");
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final String sA = getIpFromHostname(address);
+                    _etIp.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!sA.equals("")) {
+                                Matcher m = pattern.matcher(sA);
 
-            if (!sA.equals("")) {
-                Matcher m = pattern.matcher(sA);
+                                if (m.matches()) {
+                                    // Is IP, go on
+                                    testCbeServer(address);
+                                    return;
+                                }
+                            }
 
-                if (m.matches()) {
-                    // Is IP, go on
-                } else {
-                    _etIp.setError("Format IP atau Domain CBE Server belum benar!");
-                    return;
+                            setGui("ready");
+                            _etIp.setError("Format IP atau Domain CBE Server belum benar!");
+                        }
+                    });
                 }
-
-            } else {
-                _etIp.setError("Format IP atau Domain CBE Server belum benar!");
-                return;
-            }
+            }).start();
+            return;
         }
 
+        testCbeServer(address);
+    }
+
+    private void testCbeServer(String address) {
         setGui("wait");
 
         _ipAddress = address;
@@ -217,6 +231,8 @@ public class IPDialogFragment extends DialogFragment {
 
                 dismiss();
             } catch (Exception ex) {
+                setGui("ready");
+                ErrorHandler.Log("IPDialogFragment_onTestListener", ex.getMessage(), ex);
             }
         }
 

@@ -2,6 +2,8 @@ package net.dalneza.cbe.android.manager.soal;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.List;
@@ -122,6 +124,15 @@ public class SoalDownloader {
             } while (_isStarted && _iDownload < _lsDownload.size());
 
             _isStarted = false;
+
+            // Closed on the main thread, after the reply that ended the loop has been saved there.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (_insSoal != null)
+                        _insSoal.close();
+                }
+            });
         }
     }
 

@@ -307,6 +307,7 @@ public class SoalManager
         // are usually given.
         statement.bindString(25, _session.Info);
         statement.executeInsert();
+        statement.close();
     }
 
     private void Log(String method, String message)

@@ -29,14 +29,14 @@ public class StorageActivityTest {
     @Before
     public void setUp() {
         TestSupport.freshDatabase();
-        insert("siswa01", "SMADALNEZA01", "-1 days");
-        insert("siswa01", "SMADALNEZA01", "-5 days");
-        insert("siswa02", "SMADALNEZA01", "-40 days");
+        insert("siswa01", "SMADALNEZA01", "-1 days", 1);
+        insert("siswa01", "SMADALNEZA01", "-5 days", 1);
+        insert("siswa02", "SMADALNEZA01", "-40 days", 1);
     }
 
-    private static void insert(String userid, String dbid, String age) {
-        DbManager.getConnection().execSQL("INSERT INTO soal (userid, idsoal, idujianserta, dbid, soal, tanggal) " +
-                "VALUES (?, 1, 1, ?, zeroblob(50000), DATETIME('now', ?))", new Object[] { userid, dbid, age });
+    private static void insert(String userid, String dbid, String age, int rmflag) {
+        DbManager.getConnection().execSQL("INSERT INTO soal (userid, idsoal, idujianserta, dbid, soal, tanggal, rmflag) " +
+                "VALUES (?, 1, 1, ?, zeroblob(50000), DATETIME('now', ?), ?)", new Object[] { userid, dbid, age, rmflag });
     }
 
     private static long count(String where) {
@@ -54,17 +54,19 @@ public class StorageActivityTest {
 
     @Test
     public void hapusThenOkRemovesOnlyTheUsersOldQuestions() {
-        insert("siswa01", "SMADALNEZA01", "-31 days");
-        insert("siswa01", "SMADALNEZA01", "-90 days");
-        insert("siswa01", "DBLAIN", "-90 days");
+        insert("siswa01", "SMADALNEZA01", "-31 days", 1);
+        insert("siswa01", "SMADALNEZA01", "-90 days", 1);
+        insert("siswa01", "SMADALNEZA01", "-90 days", 0);
+        insert("siswa01", "DBLAIN", "-90 days", 1);
 
         AlertDialog confirm = clickHapus();
         assertTrue(shadowOf(confirm).getMessage().toString().startsWith("Ada 2 data soal"));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(0, count("userid = 'siswa01' AND dbid = 'SMADALNEZA01' AND tanggal < DATETIME('now', '-30 days')"));
-        assertEquals(2, count("userid = 'siswa01' AND dbid = 'SMADALNEZA01'"));
+        assertEquals(0, count("userid = 'siswa01' AND dbid = 'SMADALNEZA01' AND rmflag = 1 AND tanggal < DATETIME('now', '-30 days')"));
+        assertEquals(3, count("userid = 'siswa01' AND dbid = 'SMADALNEZA01'"));
+        assertEquals(1, count("rmflag = 0"));
         assertEquals(1, count("userid = 'siswa02'"));
         assertEquals(1, count("dbid = 'DBLAIN'"));
         String size = ((TextView) _activity.findViewById(R.id.tvStorageSize)).getText().toString();

@@ -17,6 +17,10 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import net.dalneza.cbe.android.R;
 import net.dalneza.cbe.android.TestSupport;
 import net.dalneza.cbe.android.data.cbe.LoadSoalData;
@@ -143,6 +147,33 @@ public class BatchDaftarUjianOfflineActivityTest {
     }
 
     @Test
+    public void repliesThatAreNoProtocolLeaveTheExamClickable() throws Exception {
+        BatchDaftarUjianOfflineActivity activity = openList(4);
+        TextView status = (TextView) activity.findViewById(R.id.tvStatus);
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.2", 8104), 0);
+        empty.createContext("/", exchange -> { exchange.sendResponseHeaders(200, -1); exchange.close(); });
+        empty.start();
+        try {
+            // The permission check, then the download after the confirmation, each get an empty reply.
+            AppPref.SaveIpCbeServer(RuntimeEnvironment.getApplication(), "127.0.0.2");
+            status.setText("-");
+            cell(activity, 1, 1).performClick();
+            TestSupport.waitFor(() -> status.getText().length() == 0, 5000);
+
+            AppPref.SaveIpCbeServer(RuntimeEnvironment.getApplication(), "127.0.0.1");
+            AlertDialog confirm = clickExam(activity, 1);
+            AppPref.SaveIpCbeServer(RuntimeEnvironment.getApplication(), "127.0.0.2");
+            confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            TestSupport.waitFor(() -> status.getText().length() == 0, 5000);
+
+            AppPref.SaveIpCbeServer(RuntimeEnvironment.getApplication(), "127.0.0.1");
+            assertTrue(shadowOf(clickExam(activity, 1)).getMessage().toString().startsWith("Download soal untuk ujian"));
+        } finally {
+            empty.stop(0);
+        }
+    }
+
+    @Test
     public void menuUtamaOpensTheMenuWithTheSession() throws Exception {
         BatchDaftarUjianOfflineActivity activity = openList(4);
         activity.findViewById(R.id.btMenuUtama).performClick();
@@ -195,5 +226,18 @@ public class BatchDaftarUjianOfflineActivityTest {
         assertEquals("\u2713", cell(again, 1, 1).getText().toString());
         assertEquals("Soal Ujian Khusus Matematika Bab 3 sudah di download",
                 shadowOf(clickExam(again, 1)).getMessage().toString());
+    }
+
+    @Test
+    public void closingTheDownloadScreenStopsTheDownload() throws Exception {
+        ActivityController<DownloadUjianOfflineActivity> controller = Robolectric.buildActivity(
+                DownloadUjianOfflineActivity.class, downloadMatematika(openList(4))).setup();
+        String sql = "SELECT COUNT(*) FROM soal WHERE idujianserta = 1101";
+        TestSupport.waitFor(() -> DatabaseUtils.longForQuery(DbManager.getConnection(), sql, null) == 1, 5000);
+        controller.destroy();
+
+        Thread.sleep(1000);
+        TestSupport.waitFor(() -> true, 0);
+        assertEquals(1, DatabaseUtils.longForQuery(DbManager.getConnection(), sql, null));
     }
 }
