@@ -37,7 +37,7 @@ public class SoalManager
             // The session is assigned before connecting, so it is kept even when DbManager.connect
             // throws; that failure is only logged.
             _session = session;
-            net.dalneza.cbe.android.manager.db.DbManager.connect(context);
+            DbManager.connect(context);
         }
         catch (Exception e)
         {
@@ -53,7 +53,7 @@ public class SoalManager
     {
         try
         {
-            int idUjian = uData.Info.IdUjianSerta;
+            int idUjianSerta = uData.Info.IdUjianSerta;
             int idPelajaran = uData.Info.IdPelajaran;
             List<DownloadSoalInfo> lsDinfo = new ArrayList<>();
 
@@ -65,8 +65,8 @@ public class SoalManager
                 {
                     SoalUjianInfo sInfo = uData.DcSoalUjian.get(idSoal);
 
-                    if (!isDbContain(_session.Info, idSoal, idUjian, idPelajaran, sInfo.Jenis))
-                        lsDinfo.add(new DownloadSoalInfo(idSoal, idUjian, sInfo.Jenis, sInfo.NJawaban));
+                    if (!isDbContain(_session.Info, idSoal, idUjianSerta, idPelajaran, sInfo.Jenis))
+                        lsDinfo.add(new DownloadSoalInfo(idSoal, idUjianSerta, sInfo.Jenis, sInfo.NJawaban));
                 }
             }
 
@@ -104,10 +104,10 @@ public class SoalManager
     /**
      * True when at least one row matches. jenis is not part of the query.
      */
-    private Boolean isDbContain(String dbid, int idSoal, int idUjian, int idPelajaran, EJenisSoal jenis)
+    private Boolean isDbContain(String dbid, int idSoal, int idUjianSerta, int idPelajaran, EJenisSoal jenis)
     {
         String sql = "SELECT COUNT(*) FROM soal WHERE dbid = ? AND idsoal = " + idSoal + "" +
-                "   AND idujianserta = " + idUjian + " AND idpelajaran = " + idPelajaran;
+                "   AND idujianserta = " + idUjianSerta + " AND idpelajaran = " + idPelajaran;
 
         int count = queryInt(sql, dbid);
         return count != 0;
@@ -142,13 +142,13 @@ public class SoalManager
      * With no stored row, blind callers get a text placeholder and others get null. Any error,
      * decoding included, returns a 2x2 blank bitmap.
      */
-    public Bitmap getSoalBitmap(String dbid, int idSoal, int idUjian, int idPelajaran,
+    public Bitmap getSoalBitmap(String dbid, int idSoal, int idUjianSerta, int idPelajaran,
                                                  EJenisSoal jenis, boolean blind)
     {
         try
         {
             String sqlCount = "SELECT COUNT(*) FROM soal WHERE dbid = ? " +
-                    "AND idsoal = " + idSoal + " AND idujianserta = " + idUjian;
+                    "AND idsoal = " + idSoal + " AND idujianserta = " + idUjianSerta;
 
             if (queryInt(sqlCount, dbid) == 0)
             {
@@ -158,12 +158,11 @@ public class SoalManager
                     return null;
             }
 
-            String sql = "SELECT soal FROM soal WHERE idsoal = " + idSoal + " AND idujianserta = " + idUjian + " " +
+            String sql = "SELECT soal FROM soal WHERE idsoal = " + idSoal + " AND idujianserta = " + idUjianSerta + " " +
                     "AND dbid = ?";
 
             byte[] data = queryBlob(sql, dbid);
-            Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-            return bmp;
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
         }
         catch (Exception e)
         {
@@ -175,23 +174,22 @@ public class SoalManager
     /**
      * Unlike getSoalBitmap, a missing row always returns the text placeholder.
      */
-    public Bitmap getSoalThumbBitmap(String dbid, int idSoal, int idUjian, int idPelajaran,
+    public Bitmap getSoalThumbBitmap(String dbid, int idSoal, int idUjianSerta, int idPelajaran,
                                      EJenisSoal jenis)
     {
         try
         {
-            String sqlCount = "SELECT COUNT(*) FROM soal WHERE idsoal = " + idSoal + " AND idujianserta = " + idUjian + " " +
+            String sqlCount = "SELECT COUNT(*) FROM soal WHERE idsoal = " + idSoal + " AND idujianserta = " + idUjianSerta + " " +
                     "AND dbid = ?";
 
             if (queryInt(sqlCount, dbid) == 0)
                 return ImageUtil.createTextBitmap("Data soal tidak ditemukan di perangkat ini!", 400, 200);
 
-            String sql = "SELECT soalthumb FROM soal WHERE idsoal = " + idSoal + " AND idujianserta = " + idUjian + " " +
+            String sql = "SELECT soalthumb FROM soal WHERE idsoal = " + idSoal + " AND idujianserta = " + idUjianSerta + " " +
                     "AND dbid = ?";
 
             byte[] data = queryBlob(sql, dbid);
-            Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-            return bmp;
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
         }
         catch (Exception e)
         {
@@ -203,23 +201,22 @@ public class SoalManager
     /**
      * A missing row returns null, while an error returns a 2x2 blank bitmap.
      */
-    public Bitmap getPenjelasanBitmap(String dbid, int idSoal, int idUjian, int idPelajaran,
+    public Bitmap getPenjelasanBitmap(String dbid, int idSoal, int idUjianSerta, int idPelajaran,
                                       EJenisSoal jenis)
     {
         try
         {
-            String sqlCount = "SELECT COUNT(*) FROM soal WHERE idsoal = " + idSoal + " AND idujianserta = " + idUjian + " " +
+            String sqlCount = "SELECT COUNT(*) FROM soal WHERE idsoal = " + idSoal + " AND idujianserta = " + idUjianSerta + " " +
                     "AND dbid = ?";
 
             if (queryInt(sqlCount, dbid) == 0)
                 return null;
 
-            String sql = "SELECT penjelasan FROM soal WHERE idsoal = " + idSoal + " AND idujianserta = " + idUjian + " " +
+            String sql = "SELECT penjelasan FROM soal WHERE idsoal = " + idSoal + " AND idujianserta = " + idUjianSerta + " " +
                     "AND dbid = ?";
 
             byte[] data = queryBlob(sql, dbid);
-            Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-            return bmp;
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
         }
         catch (Exception e)
         {
@@ -250,7 +247,7 @@ public class SoalManager
      * then inserts a fresh one. Images that fail to decode are stored as a 2x2 blank bitmap, so
      * the blob columns never receive null.
      */
-    public void saveSoalToDb2(String untuk, int idUjian, LoadSoalData item)
+    public void saveSoalToDb2(String userid, int idUjianSerta, LoadSoalData item)
     {
         byte[] soal = decodeBase64(item.Soal);
         byte[] soalthumb = decodeBase64(item.SoalThumb);
@@ -267,7 +264,7 @@ public class SoalManager
         String sqlDelete = "DELETE FROM soal WHERE userid = ? AND idsoal = ? AND idujianserta = " +
                 "? AND dbid = ?";
         DbManager.getConnection().execSQL(sqlDelete, new Object[] {
-                untuk, String.valueOf(item.IdSoal), String.valueOf(idUjian), _session.Info });
+                userid, String.valueOf(item.IdSoal), String.valueOf(idUjianSerta), _session.Info });
 
         // 25 bound parameters. SQLite fills tanggal with the current UTC time.
         String sql = "INSERT INTO soal (userid, idsoal, idujianserta, jenis, bobot, jenisessay, departemen, " +
@@ -278,9 +275,9 @@ public class SoalManager
         SQLiteDatabase connection = DbManager.getConnection();
 
         SQLiteStatement statement = connection.compileStatement(sql);
-        statement.bindString(1, untuk);
+        statement.bindString(1, userid);
         statement.bindLong(2, item.IdSoal);
-        statement.bindLong(3, idUjian);
+        statement.bindLong(3, idUjianSerta);
         statement.bindLong(4, item.Jenis);
         statement.bindLong(5, item.Bobot);
         statement.bindLong(6, item.JenisEssay);
