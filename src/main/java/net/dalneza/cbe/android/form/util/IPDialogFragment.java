@@ -25,6 +25,7 @@ import net.dalneza.cbe.android.data.protocol.AndroidDataProtocol;
 import net.dalneza.cbe.android.data.protocol.AndroidState;
 import net.dalneza.cbe.android.include.AppPref;
 import net.dalneza.cbe.android.include.AppRuntime;
+import net.dalneza.cbe.android.include.Const;
 import net.dalneza.cbe.android.manager.db.UserInfoManager;
 import net.dalneza.cbe.android.manager.http.HttpManager;
 import net.dalneza.cbe.android.manager.http.HttpManagerListener;
@@ -62,12 +63,12 @@ public class IPDialogFragment extends DialogFragment {
         try {
             ViewGroup.LayoutParams params = _lyIpCbeServer.getLayoutParams();
 
-            int dcw = (int) ((float) AppRuntime.ScreenWidth * .9);
-            int wdg = 1000;
+            int width = (int) (AppRuntime.ScreenWidth * .9);
+            int maxWidth = 1000;
 
-            if (dcw > wdg) dcw = wdg;
+            if (width > maxWidth) width = maxWidth;
 
-            params.width = dcw;
+            params.width = width;
 
             _lyIpCbeServer.setLayoutParams(params);
         } catch (Exception e) {
@@ -117,10 +118,10 @@ public class IPDialogFragment extends DialogFragment {
 
     private void readConfig() {
         SharedPreferences sp = this.getActivity().getSharedPreferences("CbePref", Context.MODE_PRIVATE);
-        String iP = sp.getString("IpCbeServer", null);
+        String ip = sp.getString("IpCbeServer", null);
 
-        if (iP != null)
-            _etIp.setText(iP);
+        if (ip != null)
+            _etIp.setText(ip);
     }
 
     private void testIpAddress() {
@@ -141,12 +142,12 @@ public class IPDialogFragment extends DialogFragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final String sA = getIpFromHostname(address);
+                    final String hostIp = getIpFromHostname(address);
                     _etIp.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!sA.equals("")) {
-                                Matcher m = pattern.matcher(sA);
+                            if (!hostIp.equals("")) {
+                                Matcher m = pattern.matcher(hostIp);
 
                                 if (m.matches()) {
                                     // Is IP, go on
@@ -172,9 +173,7 @@ public class IPDialogFragment extends DialogFragment {
 
         _ipAddress = address;
 
-        String UrlCbeServer = "http://" + address + ":8104";
-
-        HttpManager http = new HttpManager(UrlCbeServer, new IPDialogFragment.onTestListener());
+        HttpManager http = new HttpManager(Const.getUrlCbeServer(address), new onTestListener());
         http.SetConnectionTimeOut(5000);
         http.setData("test", String.valueOf(AndroidState.Test), "0", "", "");
         http.execute();
@@ -186,9 +185,7 @@ public class IPDialogFragment extends DialogFragment {
             StrictMode.setThreadPolicy(policy);
             InetAddress ipAddress = InetAddress.getByName(hostname);
 
-            String hAddress = ipAddress.getHostAddress();
-
-            return hAddress;
+            return ipAddress.getHostAddress();
         } catch (Exception e) {
             return "";
         }
