@@ -90,8 +90,7 @@ public class SpinnerLoader
     {
         // Throws when nothing is selected, because the position is then -1.
         int position = _spinner.getSelectedItemPosition();
-        String key = _lsKey.get(position);
-        return key;
+        return _lsKey.get(position);
     }
 
     public int count()

@@ -1,6 +1,5 @@
 package net.dalneza.cbe.android.form.pengaturan;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -68,8 +67,7 @@ public class StorageActivity extends AppCompatActivity
 
     private void initPreferences()
     {
-        Context context = getApplicationContext();
-        DbManager.connect(context);
+        DbManager.connect(getApplicationContext());
     }
 
 
@@ -84,7 +82,7 @@ public class StorageActivity extends AppCompatActivity
         //prevent the device display to go blank
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        ((TextView)findViewById(R.id.tvStorageSize)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.tvStorageSize).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)

@@ -113,8 +113,7 @@ public class BatchDaftarUjianOfflineActivity extends AppCompatActivity {
         super.onSaveInstanceState(outState);
 
         try {
-            String sess = _session.toJson();
-            outState.putString("session", sess);
+            outState.putString("session", _session.toJson());
         } catch (Exception ex) {
             ErrorHandler.Inform(getApplicationContext(), "BatchDaftarUjianOffline_onSaveInstanceState", ex.getMessage(), ex);
         }
@@ -384,8 +383,7 @@ public class BatchDaftarUjianOfflineActivity extends AppCompatActivity {
                 return;
 
             if (protocol.Status.equals("1")) {
-                String jsonData = protocol.Data;
-                displayDaftarUjian(jsonData);
+                displayDaftarUjian(protocol.Data);
             } else {
                 ErrorHandler.Inform(getApplicationContext(), "BatchDaftarUjianOffline_processDaftarUjian-ERR", protocol.Data, null);
             }
