@@ -183,20 +183,20 @@ public class SoalDownloader {
     public void saveSoalToDb2(String dbid, String userid, int idujianserta, String jsonSoalInfo) {
         LoadSoalData lsd = LoadSoalData.fromJson(jsonSoalInfo);
 
-        byte[] bSoalb64 = ImageUtil.base64Decode(lsd.Soal);
-        byte[] bThumb64 = ImageUtil.base64Decode(lsd.SoalThumb);
-        byte[] bPenjelasanb64 = ImageUtil.base64Decode(lsd.Penjelasan);
+        byte[] bSoal = ImageUtil.base64Decode(lsd.Soal);
+        byte[] bThumb = ImageUtil.base64Decode(lsd.SoalThumb);
+        byte[] bPenjelasan = ImageUtil.base64Decode(lsd.Penjelasan);
 
-        if (bSoalb64 == null)
-            bSoalb64 = ImageUtil.toByteArray(
+        if (bSoal == null)
+            bSoal = ImageUtil.toByteArray(
                     ImageUtil.createBlankBitmap(2, 2));
 
-        if (bThumb64 == null)
-            bThumb64 = ImageUtil.toByteArray(
+        if (bThumb == null)
+            bThumb = ImageUtil.toByteArray(
                     ImageUtil.createBlankBitmap(2, 2));
 
-        if (bPenjelasanb64 == null)
-            bPenjelasanb64 = ImageUtil.toByteArray(
+        if (bPenjelasan == null)
+            bPenjelasan = ImageUtil.toByteArray(
                     ImageUtil.createBlankBitmap(2, 2));
 
         _insSoal.bindString(1, userid);
@@ -228,9 +228,9 @@ public class SoalDownloader {
 
         _insSoal.bindLong(20, lsd.NJawaban);
 
-        _insSoal.bindBlob(21, bSoalb64);
-        _insSoal.bindBlob(22, bThumb64);
-        _insSoal.bindBlob(23, bPenjelasanb64);
+        _insSoal.bindBlob(21, bSoal);
+        _insSoal.bindBlob(22, bThumb);
+        _insSoal.bindBlob(23, bPenjelasan);
 
         _insSoal.bindString(24, dbid);
 
