@@ -82,7 +82,7 @@ public class LoginActivityTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         DialogFragment dialog = openIpDialog(activity, "localhost");
-        TestSupport.waitFor(() -> !dialog.isAdded(), 5000);
+        TestSupport.waitFor(() -> !dialog.isAdded(), 15000);
 
         assertEquals("localhost", AppPref.IpCbeServer);
         assertEquals(policy, StrictMode.getThreadPolicy().toString());

@@ -4,6 +4,8 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.support.constraint.ConstraintLayout;
 import android.text.TextUtils;
@@ -143,7 +145,7 @@ public class IPDialogFragment extends DialogFragment {
                 @Override
                 public void run() {
                     final String hostIp = getIpFromHostname(address);
-                    _etIp.post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             if (!hostIp.equals("")) {
